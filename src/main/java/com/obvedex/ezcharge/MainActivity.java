@@ -12,20 +12,22 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.navigation.d;
-import androidx.navigation.f;
-import androidx.navigation.k;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
 
 import com.obvedex.ezcharge.model.Station;
 import com.obvedex.ezcharge.model.StationAdapter;
-import com.google.android.gms.f.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.firebase.a.d_2;
-import com.google.firebase.a.f_2;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,11 +36,13 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import kotlin.text.StringsKt;
+
 /**
  * Hosts the sign-in, sign-up and station list screens and handles their callbacks, so each
  * fragment can only attach to an activity that implements its listener.
  */
-public final class MainActivity extends c implements
+public final class MainActivity extends AppCompatActivity implements
         SignInFragment.OnSignInListener,
         SignUpFragment.OnSignUpListener,
         StationsFragment.OnStationSelectedListener {
@@ -63,27 +67,27 @@ public final class MainActivity extends c implements
                 TextInputEditText editText_newValue = (TextInputEditText) dialog.findViewById(AppResources.ViewIds.editText_newValue);
                 Editable editable = editText_newValue.getText();
                 // The value is built with String.valueOf, so s is never null here.
-                String s = String.valueOf(editable != null ? a.f.d.b(editable) : null);
-                d_2 stationsRef = f_2.a().a("stations");
+                String s = String.valueOf(editable != null ? StringsKt.trim(editable) : null);
+                DatabaseReference stationsRef = FirebaseDatabase.getInstance().getReference("stations");
                 // An input that fails this check writes nothing, but the dialog still closes
                 // below.
-                if (!a.f.d.a(s)) {
+                if (!StringsKt.isBlank(s)) {
                     // The count goes under the station's key as an Integer. The time and the
                     // sender follow as separate writes.
-                    stationsRef.a(String.valueOf(station.getKey())).a("cars").a(Integer.valueOf(Integer.parseInt(s)));
+                    stationsRef.child(String.valueOf(station.getKey())).child("cars").setValue(Integer.valueOf(Integer.parseInt(s)));
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeZone(TimeZone.getDefault());
                     Date timeNow = cal.getTime();
                     // This gives the day and month as English abbreviations whatever the device
                     // locale, with a 12-hour clock and an AM/PM marker.
                     SimpleDateFormat sdf = new SimpleDateFormat("E d MMM hh:mm aa", Locale.US);
-                    o user = auth.a();
+                    FirebaseUser user = auth.getCurrentUser();
                     // When no user object is returned, the "by" field is written as null.
-                    String email = user != null ? user.g() : null;
+                    String email = user != null ? user.getEmail() : null;
                     if (email != null)
-                        email = a.f.d.a(email, "@", null, 2, null);
-                    stationsRef.a(String.valueOf(station.getKey())).a("updated").a((Object) sdf.format(timeNow));
-                    stationsRef.a(String.valueOf(station.getKey())).a("by").a((Object) email);
+                        email = StringsKt.substringBefore(email, "@", email);
+                    stationsRef.child(String.valueOf(station.getKey())).child("updated").setValue((Object) sdf.format(timeNow));
+                    stationsRef.child(String.valueOf(station.getKey())).child("by").setValue((Object) email);
                     // Only this row is redrawn. The position must still match the station that was
                     // clicked.
                     adapter.notifyItemChanged(position);
@@ -103,18 +107,18 @@ public final class MainActivity extends c implements
         // The username becomes the local part of an email address. onSignUp appends the same
         // suffix, so the two must stay identical or accounts created there could not sign in here.
         String email = username + "@users.example";
-        auth.a(email, password)
-                .a(this, new com.google.android.gms.f.c<com.google.firebase.auth.c>() {
+        auth.signInWithEmailAndPassword(email, password)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public final void a(g<com.google.firebase.auth.c> task) {
-                        if (task.b()) {
+                    public final void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
                             Log.d("test2", "signInWithEmail:success");
-                            d navController = k.a(MainActivity.this, R.id.fragment_host);
+                            NavController navController = Navigation.findNavController(MainActivity.this, R.id.fragment_host);
                             // This action id belongs to the sign-in destination, so the call is
                             // valid only while that screen is shown.
-                            navController.c(R.id.action_in_to_stations);
+                            navController.navigate(R.id.action_in_to_stations);
                         } else {
-                            Log.d("test2", "signInWithEmail:failure", task.e());
+                            Log.d("test2", "signInWithEmail:failure", task.getException());
                             Toast.makeText(MainActivity.this.getBaseContext(), "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                             button.setText(MainActivity.this.getResources().getString(R.string.signIn));
@@ -142,19 +146,19 @@ public final class MainActivity extends c implements
         button.setText(getResources().getString(R.string.signingUp));
         String email = username + "@users.example";
         Log.d("test2", "email is " + email);
-        auth.b(email, password)
-                .a(this, new com.google.android.gms.f.c<com.google.firebase.auth.c>() {
+        auth.createUserWithEmailAndPassword(email, password)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public final void a(g<com.google.firebase.auth.c> task) {
+                    public final void onComplete(Task<AuthResult> task) {
                         // Stays empty unless a known message matches, in which case the toast
                         // carries the matched text.
                         String errorDesc = "";
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             Log.d("test2", "createUserWithEmail:success");
-                            d navController = k.a(MainActivity.this, R.id.fragment_host);
-                            navController.c(R.id.action_up_to_stations);
+                            NavController navController = Navigation.findNavController(MainActivity.this, R.id.fragment_host);
+                            navController.navigate(R.id.action_up_to_stations);
                         } else {
-                            Exception exception = task.e();
+                            Exception exception = task.getException();
                             String message = exception != null ? exception.getMessage() : null;
                             if (message != null) {
                                 // Only these two exact message texts map to a localized
@@ -169,7 +173,7 @@ public final class MainActivity extends c implements
                                         break;
                                 }
                             }
-                            Log.d("test2", String.valueOf(task.e() != null ? task.e().getMessage() : null));
+                            Log.d("test2", String.valueOf(task.getException() != null ? task.getException().getMessage() : null));
                             Toast.makeText(MainActivity.this.getBaseContext(), errorDesc,
                                     Toast.LENGTH_SHORT).show();
                             button.setText(MainActivity.this.getResources().getString(R.string.signUp));
@@ -182,9 +186,9 @@ public final class MainActivity extends c implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        a((Toolbar) findCachedView(AppResources.ViewIds.toolbar));
-        androidx.appcompat.app.a_2 actionBar = a();
-        actionBar.a(false);
+        setSupportActionBar((Toolbar) findCachedView(AppResources.ViewIds.toolbar));
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
 
         FirebaseAuth currentAuth = FirebaseAuth.getInstance();
         auth = currentAuth;
@@ -223,15 +227,15 @@ public final class MainActivity extends c implements
     @Override
     protected void onStart() {
         super.onStart();
-        o user = auth.a();
-        d navController = k.a(this, R.id.fragment_host);
-        f destination = navController.d();
-        Integer destId = destination != null ? destination.e() : null;
+        FirebaseUser user = auth.getCurrentUser();
+        NavController navController = Navigation.findNavController(this, R.id.fragment_host);
+        NavDestination destination = navController.getCurrentDestination();
+        Integer destId = destination != null ? destination.getId() : null;
         // The check on the current destination is needed because the action id is valid only from
         // the sign-in screen. An existing user skips sign-in; other screens are left alone.
         if (user != null && destId != null && ((destId).intValue()) == R.id.signInFragment) {
             Log.d("test2", "onStart is navigating");
-            navController.c(R.id.action_in_to_stations);
+            navController.navigate(R.id.action_in_to_stations);
         }
     }
 

@@ -10,13 +10,15 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.HashMap;
 
-public final class SignInFragment extends d {
+import kotlin.text.StringsKt;
+
+public final class SignInFragment extends Fragment {
 
     private HashMap viewCache;
     private SignInFragment.OnSignInListener listener;
@@ -26,7 +28,7 @@ public final class SignInFragment extends d {
 
     // Inflates the layout and wires the sign-up link and the sign-in button.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_sign_in, container, false);
         TextView textView_sign_up = (TextView) v.findViewById(AppResources.ViewIds.textView_sign_up);
         // One shared listener serves this link, because it keeps no state.
@@ -37,15 +39,15 @@ public final class SignInFragment extends d {
                     public final void onClick(View it) {
                         TextInputEditText usernameField = (TextInputEditText) v.findViewById(AppResources.ViewIds.editText_In_username);
                         Editable usernameText = usernameField.getText();
-                        String username = String.valueOf(usernameText != null ? a.f.d.b(usernameText) : null);
+                        String username = String.valueOf(usernameText != null ? StringsKt.trim(usernameText) : null);
                         TextInputEditText passwordField = (TextInputEditText) v.findViewById(AppResources.ViewIds.editText_In_password);
                         Editable passwordText = passwordField.getText();
-                        String password = String.valueOf(passwordText != null ? a.f.d.b(passwordText) : null);
+                        String password = String.valueOf(passwordText != null ? StringsKt.trim(passwordText) : null);
                         // A blank username or a password of fewer than six characters is rejected
                         // here, before the listener is called.
-                        if ((username == null || a.f.d.a(username)) || password.length() < 6) {
-                            // The context comes from n(), and the toast is shown there.
-                            Context context = (Context) SignInFragment.this.n();
+                        if ((username == null || StringsKt.isBlank(username)) || password.length() < 6) {
+                            // The context comes from getActivity(), and the toast is shown there.
+                            Context context = (Context) SignInFragment.this.getActivity();
                             Toast.makeText(context, R.string.checkCredentials, Toast.LENGTH_SHORT).show();
                         } else {
                             SignInFragment.OnSignInListener currentListener = SignInFragment.this.listener;
@@ -70,8 +72,8 @@ public final class SignInFragment extends d {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         OnSignInListener attachedListener;
         // The host activity must implement OnSignInListener. Any other context throws, and the
         // fragment cannot attach.
@@ -86,9 +88,9 @@ public final class SignInFragment extends d {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arguments = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             this.firstParam = arguments.getString("param1");
             this.secondParam = arguments.getString("param2");
@@ -97,15 +99,15 @@ public final class SignInFragment extends d {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the reference keeps a detached fragment from calling into its former activity.
         this.listener = (SignInFragment.OnSignInListener) null;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 

@@ -2,7 +2,7 @@ package com.obvedex.ezcharge;
 
 import android.view.View;
 
-import androidx.navigation.k;
+import androidx.navigation.Navigation;
 
 // Opens the sign-up screen from the sign-in screen.
 final class SignUpClickListener implements View.OnClickListener {
@@ -13,7 +13,7 @@ final class SignUpClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View it) {
-        k.a(it).c(R.id.action_in_to_up);
+        Navigation.findNavController(it).navigate(R.id.action_in_to_up);
     }
 
     SignUpClickListener() {
