@@ -55,6 +55,14 @@ public class FirebaseDatabase {
         deliver(path, listener);
     }
 
+    void unlisten(ValueEventListener listener) {
+        int i = listeners.indexOf(listener);
+        if (i >= 0) {
+            listenedPaths.remove(i);
+            listeners.remove(i);
+        }
+    }
+
     private void deliver(final String path, final ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(read(path))));
     }

@@ -71,7 +71,7 @@ public final class MainActivity extends AppCompatActivity implements
                 DatabaseReference stationsRef = FirebaseDatabase.getInstance().getReference("stations");
                 // An input that fails this check writes nothing, but the dialog still closes
                 // below.
-                if (!StringsKt.isBlank(s)) {
+                if (!StringsKt.isBlank(s) && StringsKt.toIntOrNull(s) != null) {
                     // The count goes under the station's key as an Integer. The time and the
                     // sender follow as separate writes.
                     stationsRef.child(String.valueOf(station.getKey())).child("cars").setValue(Integer.valueOf(Integer.parseInt(s)));

@@ -43,6 +43,7 @@ public final class StationsFragment extends Fragment {
     private ArrayList<Station> stations = new ArrayList<>();
     private StationAdapter adapter;
     private DatabaseReference stationsRef;
+    private ValueEventListener stationsListener;
     private OnStationSelectedListener listener;
     private HashMap viewCache;
 
@@ -91,11 +92,11 @@ public final class StationsFragment extends Fragment {
             this.secondArgument = arguments.getString("param2");
         }
 
-            // The listener is registered once per fragment creation and fires again on every
-            // change under "stations".
+            // The listener is registered once per fragment creation, fires again on every
+            // change under "stations" and is removed in onDestroy.
             this.stationsRef = FirebaseDatabase.getInstance().getReference("stations");
 
-                this.stationsRef.addValueEventListener(new ValueEventListener() {
+                this.stationsListener = this.stationsRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Each snapshot carries the full node, so the list is rebuilt from scratch
@@ -154,10 +155,16 @@ public final class StationsFragment extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-                        // Load errors are ignored
+                        Log.w("test1", "stations not loaded: " + error);
                     }
                 });
             }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stationsRef.removeEventListener(stationsListener);
+    }
 
     @Override
     public void onDetach() {

@@ -24,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -41,6 +43,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     // The stand-ins live as long as the JVM: each test starts signed out, on an empty database.
@@ -165,6 +168,16 @@ public class MainActivityTest {
         stations().child("2").child("updated").setValue("Mon 7 Dec 11:00 AM");
         idle();
         assertEquals(Arrays.asList("Beta", "Delta", "Gamma", "Alpha"), column(R.id.textView_station));
+
+        // After a rotation only the new screen's list takes in a change.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        ShadowLog.reset();
+        stations().child("2").child("cars").setValue(5);
+        idle();
+        assertEquals(1, ShadowLog.getLogsForTag("test1").stream().filter(log -> log.msg.equals("stations 4")).count());
+        assertEquals("5", row("Beta", R.id.textView_cars));
     }
 
     @Test
@@ -193,16 +206,21 @@ public class MainActivityTest {
         assertEquals("hal", row("Beta", R.id.textView_by));
         assertTrue(Arrays.asList(before, format.format(new Date())).contains(row("Beta", R.id.textView_updated)));
 
-        dialog = tap("Alpha");
-        dialog.findViewById(R.id.button_done).performClick();
-        idle();
-        assertFalse(dialog.isShowing());
-        assertEquals("3", row("Alpha", R.id.textView_cars));
-        assertEquals("Mon 7 Dec 10:00 AM", row("Alpha", R.id.textView_updated));
+        // Neither an empty value nor one beyond int range writes anything.
+        for (String value : Arrays.asList("", "99999999999")) {
+            dialog = tap("Alpha");
+            ((TextView) dialog.findViewById(R.id.editText_newValue)).setText(value);
+            dialog.findViewById(R.id.button_done).performClick();
+            idle();
+            assertFalse(dialog.isShowing());
+            assertEquals("3", row("Alpha", R.id.textView_cars));
+            assertEquals("Mon 7 Dec 10:00 AM", row("Alpha", R.id.textView_updated));
+        }
     }
 
     private void start(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
