@@ -204,8 +204,8 @@ public final class MainActivity extends AppCompatActivity implements
     // Stores the chosen sort order and restarts the activity to apply it.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Mode 0 is MODE_PRIVATE. The stored value is 0 for time first and 1 for cars first.
-        SharedPreferences sharedPreferences = getSharedPreferences("sortMethod", 0);
+        // The stored value is 0 for time first and 1 for cars first.
+        SharedPreferences sharedPreferences = getSharedPreferences("sortMethod", MODE_PRIVATE);
         Integer itemId = item != null ? item.getItemId() : null;
         SharedPreferences.Editor editor;
         if (itemId != null && ((itemId).intValue()) == R.id.timeFirst) {

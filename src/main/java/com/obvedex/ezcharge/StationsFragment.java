@@ -118,7 +118,7 @@ public final class StationsFragment extends Fragment {
                         FragmentActivity activity = getActivity();
                         // Without an activity there are no preferences, so sort stays null and the
                         // list keeps the order the database returned.
-                        SharedPreferences prefs = activity != null ? activity.getSharedPreferences("sortMethod", 0) : null;
+                        SharedPreferences prefs = activity != null ? activity.getSharedPreferences("sortMethod", Context.MODE_PRIVATE) : null;
                         // Any stored value other than 0 or 1 also leaves the database order as it
                         // is.
                         Integer sort = prefs != null?prefs.getInt("sort", 0):null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -184,10 +185,10 @@ public class MainActivityTest {
     public void sortMenuStoresChoiceAndRestarts() {
         signedInWithStations("gus");
         choose(R.id.carsFirst);
-        assertEquals(1, activity.getSharedPreferences("sortMethod", 0).getInt("sort", -1));
+        assertEquals(1, activity.getSharedPreferences("sortMethod", Context.MODE_PRIVATE).getInt("sort", -1));
         assertEquals(Arrays.asList("Delta", "Beta", "Gamma", "Alpha"), column(R.id.textView_station));
         choose(R.id.timeFirst);
-        assertEquals(0, activity.getSharedPreferences("sortMethod", 0).getInt("sort", -1));
+        assertEquals(0, activity.getSharedPreferences("sortMethod", Context.MODE_PRIVATE).getInt("sort", -1));
         assertEquals(Arrays.asList("Delta", "Gamma", "Alpha", "Beta"), column(R.id.textView_station));
     }
 
