@@ -74,7 +74,7 @@ public final class MainActivity extends AppCompatActivity implements
                 if (!StringsKt.isBlank(s) && StringsKt.toIntOrNull(s) != null) {
                     // The count goes under the station's key as an Integer. The time and the
                     // sender follow as separate writes.
-                    stationsRef.child(String.valueOf(station.getKey())).child("cars").setValue(Integer.valueOf(Integer.parseInt(s)));
+                    stationsRef.child(String.valueOf(station.getKey())).child("cars").setValue(Integer.parseInt(s));
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeZone(TimeZone.getDefault());
                     Date timeNow = cal.getTime();
@@ -86,8 +86,8 @@ public final class MainActivity extends AppCompatActivity implements
                     String email = user != null ? user.getEmail() : null;
                     if (email != null)
                         email = StringsKt.substringBefore(email, "@", email);
-                    stationsRef.child(String.valueOf(station.getKey())).child("updated").setValue((Object) sdf.format(timeNow));
-                    stationsRef.child(String.valueOf(station.getKey())).child("by").setValue((Object) email);
+                    stationsRef.child(String.valueOf(station.getKey())).child("updated").setValue(sdf.format(timeNow));
+                    stationsRef.child(String.valueOf(station.getKey())).child("by").setValue(email);
                     // Only this row is redrawn. The position must still match the station that was
                     // clicked.
                     adapter.notifyItemChanged(position);
@@ -132,11 +132,11 @@ public final class MainActivity extends AppCompatActivity implements
     public View findCachedView(int i) {
         if (viewCache == null)
             viewCache = new HashMap();
-        View view = (View) viewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(i);
         // A missing view is cached as null, so it is looked up again on every call.
         if (view == null) {
             view = findViewById(i);
-            viewCache.put(Integer.valueOf(i), view);
+            viewCache.put(i, view);
         }
         return view;
     }
@@ -208,14 +208,14 @@ public final class MainActivity extends AppCompatActivity implements
         SharedPreferences sharedPreferences = getSharedPreferences("sortMethod", MODE_PRIVATE);
         Integer itemId = item != null ? item.getItemId() : null;
         SharedPreferences.Editor editor;
-        if (itemId != null && ((itemId).intValue()) == R.id.timeFirst) {
+        if (itemId != null && itemId == R.id.timeFirst) {
             editor = sharedPreferences.edit().putInt("sort", 0);
             editor.apply();
             // The activity is finished and started again with the same intent, so the screens are
             // rebuilt with the new sort value.
             finish();
             startActivity(getIntent());
-        } else if (itemId != null && ((itemId).intValue()) == R.id.carsFirst) {
+        } else if (itemId != null && itemId == R.id.carsFirst) {
             editor = sharedPreferences.edit().putInt("sort", 1);
             editor.apply();
             finish();
@@ -233,7 +233,7 @@ public final class MainActivity extends AppCompatActivity implements
         Integer destId = destination != null ? destination.getId() : null;
         // The check on the current destination is needed because the action id is valid only from
         // the sign-in screen. An existing user skips sign-in; other screens are left alone.
-        if (user != null && destId != null && ((destId).intValue()) == R.id.signInFragment) {
+        if (user != null && destId != null && destId == R.id.signInFragment) {
             Log.d("test2", "onStart is navigating");
             navController.navigate(R.id.action_in_to_stations);
         }

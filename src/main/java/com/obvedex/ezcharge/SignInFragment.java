@@ -47,7 +47,7 @@ public final class SignInFragment extends Fragment {
                         // here, before the listener is called.
                         if ((username == null || StringsKt.isBlank(username)) || password.length() < 6) {
                             // The context comes from getActivity(), and the toast is shown there.
-                            Context context = (Context) SignInFragment.this.getActivity();
+                            Context context = SignInFragment.this.getActivity();
                             Toast.makeText(context, R.string.checkCredentials, Toast.LENGTH_SHORT).show();
                         } else {
                             SignInFragment.OnSignInListener currentListener = SignInFragment.this.listener;
@@ -102,7 +102,7 @@ public final class SignInFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // Dropping the reference keeps a detached fragment from calling into its former activity.
-        this.listener = (SignInFragment.OnSignInListener) null;
+        this.listener = null;
     }
 
     @Override

@@ -40,16 +40,16 @@ public final class SignUpFragment extends Fragment {
                 // All three inputs are trimmed before checking, so surrounding spaces never count
                 // toward the password length or the username.
                 String username = String.valueOf(StringsKt.trim(
-                        (CharSequence) String.valueOf(
+                        String.valueOf(
                                 ((TextInputEditText) v.findViewById(R.id.editText_Up_username)).getText())));
 
                 String password = String.valueOf(StringsKt.trim(
-                        (CharSequence) String.valueOf(
+                        String.valueOf(
                                 ((TextInputEditText) v.findViewById(R.id.editText_Up_password)).getText())));
 
                 String verify = String.valueOf(
                         StringsKt.trim(
-                                (CharSequence) String.valueOf(
+                                String.valueOf(
                                         ((TextInputEditText) v.findViewById(R.id.editText_Up_verify)).getText())));
                 // The password needs at least 6 characters after trimming: " abc12 " trims to 5
                 // and is refused. It must also equal the trimmed verify field, and the username
@@ -125,7 +125,7 @@ public final class SignUpFragment extends Fragment {
         super.onDetach();
         // Dropping the reference keeps the fragment from calling into an activity it no longer
         // belongs to.
-        listener = (OnSignUpListener) null;
+        listener = null;
     }
 
 

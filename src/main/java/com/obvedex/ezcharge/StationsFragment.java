@@ -54,7 +54,7 @@ public final class StationsFragment extends Fragment {
         ViewGroup container,
         Bundle savedInstanceState){
         View v = inflater.inflate(com.obvedex.ezcharge.R.layout.fragment_stations, container, false);
-        RecyclerView.LayoutManager lm = new LinearLayoutManager((Context) getActivity());
+        RecyclerView.LayoutManager lm = new LinearLayoutManager(getActivity());
 
         RecyclerView recyclerView = (RecyclerView) v.findViewById(com.obvedex.ezcharge.R.id.recyclerView);
 
@@ -171,7 +171,7 @@ public final class StationsFragment extends Fragment {
         super.onDetach();
         // The adapter keeps its own reference to the old listener, so clearing this field does not
         // affect it.
-        this.listener = (OnStationSelectedListener)null;
+        this.listener = null;
         }
 
     @Override
