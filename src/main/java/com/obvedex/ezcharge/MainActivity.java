@@ -190,8 +190,7 @@ public final class MainActivity extends AppCompatActivity implements
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
 
-        FirebaseAuth currentAuth = FirebaseAuth.getInstance();
-        auth = currentAuth;
+        auth = FirebaseAuth.getInstance();
     }
 
     @Override
@@ -207,17 +206,14 @@ public final class MainActivity extends AppCompatActivity implements
         // The stored value is 0 for time first and 1 for cars first.
         SharedPreferences sharedPreferences = getSharedPreferences("sortMethod", MODE_PRIVATE);
         Integer itemId = item != null ? item.getItemId() : null;
-        SharedPreferences.Editor editor;
         if (itemId != null && itemId == R.id.timeFirst) {
-            editor = sharedPreferences.edit().putInt("sort", 0);
-            editor.apply();
+            sharedPreferences.edit().putInt("sort", 0).apply();
             // The activity is finished and started again with the same intent, so the screens are
             // rebuilt with the new sort value.
             finish();
             startActivity(getIntent());
         } else if (itemId != null && itemId == R.id.carsFirst) {
-            editor = sharedPreferences.edit().putInt("sort", 1);
-            editor.apply();
+            sharedPreferences.edit().putInt("sort", 1).apply();
             finish();
             startActivity(getIntent());
         }

@@ -74,17 +74,13 @@ public final class SignInFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        OnSignInListener attachedListener;
         // The host activity must implement OnSignInListener. Any other context throws, and the
         // fragment cannot attach.
         if (context instanceof SignInFragment.OnSignInListener) {
-            attachedListener = (SignInFragment.OnSignInListener) context;
+            this.listener = (SignInFragment.OnSignInListener) context;
         } else {
-            StringBuilder builder = new StringBuilder();
-            throw new RuntimeException(builder.append(context.toString()).append(" must implement OnFragmentInteractionListener").toString());
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
-
-        this.listener = attachedListener;
     }
 
     @Override

@@ -25,7 +25,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 
 import kotlin.collections.CollectionsKt;
@@ -62,8 +61,7 @@ public final class StationsFragment extends Fragment {
         // The listener passed here is the one set in onAttach, which runs before the view is
         // created. If it is null, the adapter receives null.
         adapter = new StationAdapter(this.stations, listener);
-        RecyclerView recyclerView2 = (RecyclerView) v.findViewById(com.obvedex.ezcharge.R.id.recyclerView);
-        recyclerView2.setAdapter(this.adapter);
+        recyclerView.setAdapter(this.adapter);
         return v;
     }
 
@@ -128,22 +126,20 @@ public final class StationsFragment extends Fragment {
                             // Mode 0 sorts by fewest cars first and then by newest update.
                             // Stations updated at the same moment therefore stay in car order.
                             if(sort == 0) {
-                            List<Station> it;
-                            if ((it = stations).size() > 1) {
-                                CollectionsKt.sortWith(it, new CarsComparator<Station>());
+                            if (stations.size() > 1) {
+                                CollectionsKt.sortWith(stations, new CarsComparator<Station>());
                             }
 
-                            if ((it = stations).size() > 1) {
-                                CollectionsKt.sortWith(it, new UpdatedDateComparator<Station>(format));
+                            if (stations.size() > 1) {
+                                CollectionsKt.sortWith(stations, new UpdatedDateComparator<Station>(format));
                             }
                         } else if(sort == 1) {
-                            List<Station> it;
-                            if ((it = stations).size() > 1) {
-                                CollectionsKt.sortWith(it, new UpdatedDateReverseComparator<Station>(format));
+                            if (stations.size() > 1) {
+                                CollectionsKt.sortWith(stations, new UpdatedDateReverseComparator<Station>(format));
                             }
 
-                            if ((it = stations).size() > 1) {
-                                CollectionsKt.sortWith(it, new CarsCountComparator<Station>());
+                            if (stations.size() > 1) {
+                                CollectionsKt.sortWith(stations, new CarsCountComparator<Station>());
                             }
                         }
                         }
