@@ -36,7 +36,7 @@ public final class SignInFragment extends Fragment {
         ((Button) v.findViewById(AppResources.ViewIds.button_sign_in)).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public final void onClick(View it) {
+                    public final void onClick(View view) {
                         TextInputEditText usernameField = (TextInputEditText) v.findViewById(AppResources.ViewIds.editText_In_username);
                         Editable usernameText = usernameField.getText();
                         String username = String.valueOf(usernameText != null ? StringsKt.trim(usernameText) : null);

@@ -12,8 +12,8 @@ final class SignUpClickListener implements View.OnClickListener {
      * that has the action.
      */
     @Override
-    public final void onClick(View it) {
-        Navigation.findNavController(it).navigate(R.id.action_in_to_up);
+    public final void onClick(View view) {
+        Navigation.findNavController(view).navigate(R.id.action_in_to_up);
     }
 
     SignUpClickListener() {

@@ -177,7 +177,7 @@ public final class StationsFragment extends Fragment {
         }
 
     public interface OnStationSelectedListener {
-        void onStationClick(int position, Station S, StationAdapter adapter);
+        void onStationClick(int position, Station station, StationAdapter adapter);
     }
 
     public static final class Companion {
